@@ -23,7 +23,7 @@ public class EncryptionTest extends AppTest {
         launch();
         pick("a.txt", "encrypt");
         File encrypted = new File(STORAGE, "a.txt.cryx");
-        assertEquals(Words.get("fileencrypted") + ": " + encrypted.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("File encrypted: " + encrypted.getPath(), ShadowToast.getTextOfLatestToast());
         assertFalse(plain.exists());
         assertEquals(32 + 1024 + 2500, encrypted.length());
 
@@ -52,16 +52,16 @@ public class EncryptionTest extends AppTest {
         launch();
         pick("a.txt", "encrypt");
         answer("12345");
-        assertEquals(Words.get("minimumpassword6characters"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The password needs at least 6 characters", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(STORAGE, "a.txt.cryx").exists());
         pick("a.txt", "encrypt");
         answer("secret1");
         assertFalse(plain.exists());
 
         pick("a.txt.cryx", "decrypt");
-        assertEquals("a.txt.cryx " + Words.get("notencryptedmasterpassword"), ShadowToast.getTextOfLatestToast());
+        assertEquals("a.txt.cryx was not encrypted with the master password", ShadowToast.getTextOfLatestToast());
         answer("wrong12");
-        assertEquals(Words.get("passwordincorrect"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         assertFalse(plain.exists());
         answer("secret1");
         assertArrayEquals(bytes, Files.readAllBytes(plain.toPath()));
@@ -72,7 +72,7 @@ public class EncryptionTest extends AppTest {
         write(new File(STORAGE, "c.cryx"), 32 + 1024 + 10);
         launch();
         pick("c.cryx", "decrypt");
-        assertEquals(Words.get("filecorrupt"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The file is corrupted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(STORAGE, "c").exists());
     }
 
@@ -84,7 +84,7 @@ public class EncryptionTest extends AppTest {
         pick("x.cryx", "moveencrypted");
         assertTrue(new File(STORAGE, "Encrypted/x.cryx").exists());
         tap("Encrypted/");
-        assertEquals(Words.get("filesmoveddecrypted"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Files that were not encrypted were moved to Decrypted", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(STORAGE, "Decrypted/notes.txt").exists());
         assertEquals("[x.cryx]", names().toString());
     }

@@ -40,7 +40,7 @@ public class FileOperationsTest extends AppTest {
         pick("a.txt", "cut");
         tap("Music/");
         paste();
-        assertEquals("a.txt " + Words.get("exits.youwantreplace"), shadowOf(dialog()).getMessage());
+        assertEquals("a.txt exists. Do you want to replace it?", shadowOf(dialog()).getMessage());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(20, new File(STORAGE, "Music/a.txt").length());
         assertFalse(new File(STORAGE, "Docs/a.txt").exists());
@@ -51,7 +51,7 @@ public class FileOperationsTest extends AppTest {
         tap("Music/");
         paste();
         assertTrue(new File(STORAGE, "Music/Inner/b.txt").exists());
-        assertEquals(Words.get("directorymoved") + ": " + new File(STORAGE, "Music/Inner").getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("Folder moved: " + new File(STORAGE, "Music/Inner").getPath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -73,10 +73,10 @@ public class FileOperationsTest extends AppTest {
         launch();
         pick("a.txt", "delete");
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Words.get("filewasdeleted"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The file was deleted", ShadowToast.getTextOfLatestToast());
         pick("Docs/", "delete");
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Words.get("directorywasdeleted"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The folder was deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Decrypted/", "Encrypted/"), names());
     }
 

@@ -1,6 +1,7 @@
 package com.ralvefen.encryptfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,8 @@ public class MainActivityTest extends AppTest {
         activity.onBackPressed();
         assertEquals(Arrays.asList("Decrypted/", "Encrypted/", "Music/"), names());
         activity.onBackPressed();
-        assertEquals(Words.get("pressagainexit"), ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
