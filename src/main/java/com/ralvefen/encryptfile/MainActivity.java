@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
                         if (destination.exists()) {
                             int copy = 1;
                             while (destination.exists()) {
-                                destination = new File(folderDecrypted.getPath() + slash + data1.get(i).get("name").toString().substring(0, data1.get(i).get("name").toString().lastIndexOf(".")) + "(" + copy + ")." + data1.get(i).get("extension").toString());
+                                destination = new File(folderDecrypted.getPath() + slash + (data1.get(i).get("extension").toString().isEmpty() ? data1.get(i).get("name").toString() + "(" + copy + ")" : data1.get(i).get("name").toString().substring(0, data1.get(i).get("name").toString().lastIndexOf(".")) + "(" + copy + ")." + data1.get(i).get("extension").toString()));
                                 copy++;
                             }
                         }
@@ -1242,6 +1242,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             }
         }
+        zipFile.close();
     }
 
     public String cleanPath(String path) {
@@ -1312,11 +1313,12 @@ public class MainActivity extends AppCompatActivity {
                     unzip(inFile, outFile);
                 }
             } catch (Exception e) {
+                cancelOperation = true;
             }
             progressDialog.dismiss();
             if (cancelOperation) {
                 if (status == COMPRESS) {
-                    delete(outFile);
+                    outFile.delete();
                 }
             }
             return null;
@@ -1392,6 +1394,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 inFile = new File(source);
                 outFile = new File(destination);
+                if (inFile.getCanonicalPath().equals(outFile.getCanonicalPath())) {
+                    progressDialog.dismiss();
+                    return null;
+                }
                 FileInputStream in = new FileInputStream(inFile);
                 FileOutputStream out = new FileOutputStream(outFile);
                 byte[] buffer = new byte[1024];
@@ -1435,9 +1441,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (status == COPY) {
                         out.write(buffer, 0, sizeBlock);
-                    } else if ((status == ENCRYPT && preference.getBoolean("opt_removesource", false)) ||
-                            (status == DECRYPT && preference.getBoolean("opt_removeencrypted", false))) {
-                        delete(inFile);
                     }
                     sizeBlock = in.read(buffer, 0, 1024);
                 }
@@ -1446,9 +1449,14 @@ public class MainActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (cancelOperation) {
                     outFile.delete();
+                } else if ((status == ENCRYPT && preference.getBoolean("opt_removesource", false)) ||
+                        (status == DECRYPT && preference.getBoolean("opt_removeencrypted", false))) {
+                    delete(inFile);
                 }
             } catch (IOException e) {
                 Log.d(getClass().getSimpleName(), "---ERROR UPDATEPROGRESS: "+ e.getMessage());
+                cancelOperation = true;
+                progressDialog.dismiss();
             }
             return null;
         }
@@ -1609,6 +1617,7 @@ public class MainActivity extends AppCompatActivity {
         if (c.moveToFirst()) {
             pass = c.getString(1);
         }
+        c.close();
         db.close();
         return pass;
     }

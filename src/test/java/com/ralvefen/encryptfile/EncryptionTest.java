@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class EncryptionTest extends AppTest {
 
@@ -29,6 +32,27 @@ public class EncryptionTest extends AppTest {
 
         pick("a.txt.cryx", "decrypt");
         assertArrayEquals(bytes, Files.readAllBytes(plain.toPath()));
+        assertFalse(encrypted.exists());
+    }
+
+    @Test
+    public void cancelledEncryptionKeepsTheSource() throws Exception {
+        File plain = write(new File(STORAGE, "big.bin"), 32 << 20);
+        File encrypted = new File(STORAGE, "big.bin.cryx");
+        options().putBoolean("opt_removesource", true).commit();
+        launch();
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        pick("big.bin", "encrypt");
+        Thread background = new Thread(tasks.get(0));
+        background.start();
+        while (encrypted.length() < 32 + 1024 + 1024) {
+            Thread.yield();
+        }
+        press(AlertDialog.BUTTON_POSITIVE);
+        background.join();
+        idle();
+        assertTrue(plain.exists());
         assertFalse(encrypted.exists());
     }
 
@@ -80,12 +104,15 @@ public class EncryptionTest extends AppTest {
     public void moveToEncryptedAndOpeningEncryptedMovesPlainFilesOut() throws Exception {
         write(new File(STORAGE, "x.cryx"), 10);
         write(new File(STORAGE, "Encrypted/notes.txt"), 10);
+        write(new File(STORAGE, "Encrypted/readme"), 10);
+        write(new File(STORAGE, "Decrypted/readme"), 10);
         launch();
         pick("x.cryx", "moveencrypted");
         assertTrue(new File(STORAGE, "Encrypted/x.cryx").exists());
         tap("Encrypted/");
         assertEquals("Files that were not encrypted were moved to Decrypted", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(STORAGE, "Decrypted/notes.txt").exists());
+        assertTrue(new File(STORAGE, "Decrypted/readme(1)").exists());
         assertEquals("[x.cryx]", names().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.ralvefen.encryptfile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +63,24 @@ public class FileOperationsTest extends AppTest {
         pick("a.txt", "copy");
         tap("Music/");
         paste();
-        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(STORAGE, "Music/a.txt").toPath()));
+        byte[] bytes = Files.readAllBytes(source.toPath());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(STORAGE, "Music/a.txt").toPath()));
         assertEquals(Arrays.asList("a.txt"), names());
+
+        activity.onBackPressed();
+        pick("a.txt", "copy");
+        paste();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(bytes, Files.readAllBytes(source.toPath()));
+
+        new File(STORAGE, "Docs/a.txt").mkdirs();
+        ShadowToast.reset();
+        pick("a.txt", "copy");
+        tap("Docs/");
+        paste();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(dialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -128,7 +145,13 @@ public class FileOperationsTest extends AppTest {
         write(new File(STORAGE, "Docs/a.txt"), 1500);
         write(new File(STORAGE, "Docs/Inner/b.txt"), 10);
         new File(STORAGE, "Out").mkdirs();
+        write(new File(STORAGE, "bad.zip"), 100);
         launch();
+        pick("bad.zip", "extract");
+        tap("Out/");
+        paste();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
         pick("Docs/", "compress");
         assertTrue(new File(STORAGE, "Docs.zip").isFile());
         pick("Docs.zip", "extract");
