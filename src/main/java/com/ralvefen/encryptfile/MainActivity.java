@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     private String passwordInput = "";
 
     //sqlite
-    private String DB_NUMBER = "encryptfile";
+    private String DB_NAME = "encryptfile";
     private int DB_VERSION = 1;
 
     //ads
@@ -1145,7 +1145,7 @@ public class MainActivity extends AppCompatActivity {
     public LinkedList<HashMap<String, Object>> getFavorites() {
         LinkedList<HashMap<String, Object>> fList = new LinkedList<HashMap<String, Object>>();
 
-        DBApp dbapp = new DBApp(this, DB_NUMBER, null, DB_VERSION);
+        DBApp dbapp = new DBApp(this, DB_NAME, null, DB_VERSION);
         SQLiteDatabase db = dbapp.getWritableDatabase();
         Cursor c = db.rawQuery(" SELECT * FROM favorites ORDER BY path ASC", null);
         if (c.moveToFirst()) {
@@ -1521,7 +1521,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void policy() {
-        DBApp dbapp = new DBApp(this, DB_NUMBER, null, DB_VERSION);
+        DBApp dbapp = new DBApp(this, DB_NAME, null, DB_VERSION);
         final SQLiteDatabase db = dbapp.getWritableDatabase();
         Cursor c = db.rawQuery(" SELECT * FROM config WHERE idconfig='1'", null);
         if (c.moveToFirst()) {
@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getPassword() {
-        DBApp dbapp = new DBApp(this, DB_NUMBER, null, DB_VERSION);
+        DBApp dbapp = new DBApp(this, DB_NAME, null, DB_VERSION);
         final SQLiteDatabase db = dbapp.getWritableDatabase();
         Cursor c = db.rawQuery(" SELECT * FROM options WHERE idoptions='1'", null);
         String pass = "musica";
