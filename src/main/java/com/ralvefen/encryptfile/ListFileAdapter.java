@@ -43,7 +43,7 @@ public class ListFileAdapter extends BaseAdapter {
         }
         HashMap<String, Object> item = data.get(position);
         boolean directory = item.get("type").equals("directory");
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
+        ImageView imgIcon = convertView.findViewById(R.id.imgIcon);
         if (directory) {
             imgIcon.setImageResource(R.drawable.folder);
         } else if (item.get("extension").equals("cryx")) {

@@ -132,21 +132,21 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //definir contraseÃ±a
         passwordDB = getPassword();
 
         //linearLayout
-        linearAds = (LinearLayout) findViewById(R.id.linearAds);
+        linearAds = findViewById(R.id.linearAds);
         linearAds.setVisibility(View.GONE);
-        linearPaste = (LinearLayout) findViewById(R.id.linearPaste);
+        linearPaste = findViewById(R.id.linearPaste);
         linearPaste.setVisibility(View.GONE);
-        linearLocation = (LinearLayout) findViewById(R.id.linearLocation);
-        linearFavorites = (LinearLayout) findViewById(R.id.linearFavorites);
-        linearMessage = (LinearLayout) findViewById(R.id.linearMessage);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
+        linearLocation = findViewById(R.id.linearLocation);
+        linearFavorites = findViewById(R.id.linearFavorites);
+        linearMessage = findViewById(R.id.linearMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         linearMessage.setVisibility(View.GONE);
 
         //get default preference
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
         folderEncrypted = new File(Environment.getExternalStorageDirectory(), "Encrypted");
         folderDecrypted = new File(Environment.getExternalStorageDirectory(), "Decrypted");
 
-        btnPaste = (Button) findViewById(R.id.btnPaste);
+        btnPaste = findViewById(R.id.btnPaste);
         btnPaste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setText(Words.get("cancel"));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        lstFolder = (ListView) findViewById(R.id.lstFolder);
+        lstFolder = findViewById(R.id.lstFolder);
         lstFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
     public void makeButtons(String path) {
         Log.d(getClass().getSimpleName(), "*******************MK***path-inicial:" + path);
         folders = new HashMap<Integer, String>();
-        final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutButtons);
+        final HorizontalScrollView scrollView = findViewById(R.id.scrollView);
+        final LinearLayout linearLayout = findViewById(R.id.layoutButtons);
         linearLayout.removeAllViews();
 
         scrollView.post(new Runnable() {
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
         int btn = 0;
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         int px = (int) (48 * density + 0.5f);
-        ImageButton btiFolder = (ImageButton) findViewById(R.id.btnHome);
+        ImageButton btiFolder = findViewById(R.id.btnHome);
         btiFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         linearMessage.setVisibility(View.GONE);
         linearLocation.setVisibility(View.GONE);
         linearFavorites.setVisibility(View.VISIBLE);
-        TextView txtFavorites = (TextView) findViewById(R.id.txtFavorites);
+        TextView txtFavorites = findViewById(R.id.txtFavorites);
         txtFavorites.setText(Words.get("favorites"));
         listFileAdapter = new ListFileAdapter(getApplicationContext(), data);
         lstFolder.setAdapter(listFileAdapter);
@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity {
                 item.put("bitmap", null);
                 item.put("name", folder.getName() + "/");
                 item.put("type", "directory");
-                item.put("size", (long) folder.length());
+                item.put("size", folder.length());
                 item.put("extension", "");
                 item.put("modified", folder.lastModified());
                 fList.add(item);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
         File inFile;
         File outFile;
         int progress;
-        ProgressDialog progressDialog = new ProgressDialog((MainActivity) MainActivity.this);
+        ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
         String reponse = "OK";
 
         @Override
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity {
         File outFile;
         int progress;
         byte[] encrypted = new byte[256];
-        ProgressDialog progressDialog = new ProgressDialog((MainActivity) MainActivity.this);
+        ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
         String reponse = "OK";
         @Override
         protected void onPreExecute() {
