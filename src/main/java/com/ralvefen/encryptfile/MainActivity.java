@@ -402,8 +402,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void fixCryptFolder(String path, String type) {
-        LinkedList<HashMap<String, Object>> data1 = new LinkedList<HashMap<String, Object>>();
-        data1 = listFile.getFiles(true, preference.getBoolean("opt_showhiddenfiles", false));
+        LinkedList<HashMap<String, Object>> data1 = listFile.getFiles(true, preference.getBoolean("opt_showhiddenfiles", false));
         if (type.equals("encrypted")) {
             boolean fixfolder = false;
             for (int i = 0; i < data1.size(); i++) {
@@ -711,7 +710,6 @@ public class MainActivity extends AppCompatActivity {
             message += "- " + Words.get("modified") + ": " + dateFormat.format((fileSelected.get("modified"))) + "\n";
             final TextView tv = new TextView(getApplicationContext());
             tv.setText(message);
-            float density = getApplicationContext().getResources().getDisplayMetrics().density;
             tv.setTextSize(16);
             details.setView(tv);
             details.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -777,7 +775,6 @@ public class MainActivity extends AppCompatActivity {
                             FileInputStream in = new FileInputStream(encrypted);
                             byte[] compare = new byte[1024];
                             byte[] passsrc = new byte[32];
-                            final long length = encrypted.length();
                             Crypt crypt = new Crypt();
                             in.read(passsrc, 0, 32);
                             in.read(compare, 0, 1024);
@@ -807,7 +804,6 @@ public class MainActivity extends AppCompatActivity {
                     FileInputStream in = new FileInputStream(encrypted);
                     byte[] compare = new byte[1024];
                     byte[] passsrc = new byte[32];
-                    final long length = encrypted.length();
                     Crypt crypt = new Crypt();
                     in.read(passsrc, 0, 32);
                     in.read(compare, 0, 1024);
@@ -1134,8 +1130,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getMimeType(File file) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        String mimeType = null;
-        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
             mimeType = "*/*";
         }
