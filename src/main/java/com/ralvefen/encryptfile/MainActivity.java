@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -844,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
                             encryptfile.setTitle(Words.get("encryptfile"));
                             encryptfile.setMessage(Words.get("enterpasswordencrypt") + " " + fileSelected.get("name").toString() + ":");
                             final EditText input = new EditText(MainActivity.this);
-                            input.setInputType(129); //password
+                            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             encryptfile.setView(input);
                             encryptfile.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -883,7 +884,7 @@ public class MainActivity extends AppCompatActivity {
                     encryptfile.setTitle(Words.get("encryptfile"));
                     encryptfile.setMessage(Words.get("enterpasswordencrypt") + " " + fileSelected.get("name").toString() + ":");
                     final EditText input = new EditText(this);
-                    input.setInputType(129); //password
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     encryptfile.setView(input);
                     encryptfile.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1577,7 +1578,7 @@ public class MainActivity extends AppCompatActivity {
             borrador.setTitle(Words.get("decryptfile"));
             borrador.setMessage(Words.get("enterpassworddecrypt") + ":");
             final EditText input = new EditText(this);
-            input.setInputType(129); //password
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             borrador.setView(input);
             borrador.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
