@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        //definir contraseÃ±a
+        //definir contraseña
         passwordDB = getPassword();
 
         //linearLayout
